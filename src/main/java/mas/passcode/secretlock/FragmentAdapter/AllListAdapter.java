@@ -1,0 +1,215 @@
+package mas.passcode.secretlock.FragmentAdapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import mas.passcode.secretlock.R;
+import mas.passcode.secretlock.database.DBHelper;
+import mas.passcode.secretlock.datamodel.ThemeAllHolderView;
+import mas.passcode.secretlock.datamodel.Theme_Detail_Item;
+
+/**
+ * RecyclerView adapter for the full theme list, mixing theme cards with native ad slots picked by
+ * the viewType array.
+ */
+public class AllListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    int layoutResourceId;
+    ArrayList<Theme_Detail_Item> data = new ArrayList<Theme_Detail_Item>();
+    Context context;
+    DBHelper dbHelper;
+    int img_width;
+    SharedPreferences myPref;
+    int fix_width = 0;
+    int fix_w = 0;
+    int final_width = 0;
+    int img_height = 0;
+
+    private static final int ITEM = 0;
+    private static final int NATIVE_AD = 1;
+    Bitmap bit, bit_final, bit_back, bit_icon, bit_image, bit_display_image;
+    int theme_id = 0;
+    Drawable dr;
+    /**
+     * Per-position kind, ITEM (0) or NATIVE_AD (1); it must cover every index below data.size().
+     */
+    int[] viewType;
+
+    public AllListAdapter(Context context,
+                          ArrayList<Theme_Detail_Item> data, int[] viewType) {
+
+        this.data = data;
+        this.viewType = viewType;
+        this.context = context;
+        dbHelper = new DBHelper(context);
+        myPref = PreferenceManager.getDefaultSharedPreferences(context);
+        img_width = myPref.getInt("screenWidth", 480);
+        fix_width = img_width / 2;
+        fix_w = (fix_width * 13) / 100;
+        final_width = fix_width - fix_w;
+        // Card size from the stored screen width (480 if unset): 240, minus 13% (31) = 209 wide,
+        // 209*768/432 = 371 high, with integer truncation at each step.
+        img_height = (final_width * 768) / 432;
+
+        bit = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading_img);
+        bit_final = Bitmap.createScaledBitmap(bit, final_width, img_height, true);
+        // A loading image scaled to the card size; bit_final and dr are built here but not read
+        // within this class.
+        dr = new BitmapDrawable(context.getResources(), bit_final);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+
+        // Throws when position is past the end of viewType.
+        return viewType[position];
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder recyclerViewHolder = null;
+        View view;
+        if (viewType == ITEM) {
+
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_all, parent, false);
+            recyclerViewHolder = new ThemeAllHolderView(view);
+        } else if (viewType == NATIVE_AD) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
+            recyclerViewHolder = new AdViewHolder(view);
+        }
+
+        // Null for any unknown view type, so only 0 and 1 may appear in viewType.
+        return recyclerViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        if (holder.getItemViewType() == ITEM) {
+
+            final ThemeAllHolderView holder2 = (ThemeAllHolderView) holder;
+            // data is indexed by adapter position, so ad slots need placeholder entries in it too.
+            final Theme_Detail_Item item = data.get(position);
+
+            int downloadCount = item.getDownload_flag();
+            int selectCount = item.getSelect_flag();
+            int theme_id = item.getTheme_id();
+            int category_id = item.getCategory_id();
+
+            Log.d("Theme_Default_Id", "" + downloadCount);
+            Log.d("Theme_Default_Id2", "" + selectCount);
+
+            // A flag of 1 hides the download badge. Both branches set visibility because holders
+            // are reused.
+            if (downloadCount == 1) {
+                holder2.imgView_select.setVisibility(View.GONE);
+            } else {
+                holder2.imgView_select.setVisibility(View.VISIBLE);
+                Picasso.with(context).load(R.drawable.download).noFade().into(holder2.imgView_select);
+            }
+
+
+            // Resized to the card size so these cells match the ad slots.
+            Picasso.with(context).load(item.getDisplay_image()).placeholder(R.drawable.loading_img).resize(final_width, img_height).
+                    into(holder2.imgcardsall);
+
+        } else if (holder.getItemViewType() == NATIVE_AD) {
+            final AdViewHolder holder1 = (AdViewHolder) holder;
+            LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+                    final_width,
+                    img_height);
+            holder1.nativeAdContainer.setLayoutParams(parms);
+
+            // Each bind creates and loads a fresh NativeAd, replacing any earlier one on this
+            // holder.
+            holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
+            holder1.nativeAd.setAdListener(new AdListener() {
+                @Override
+                public void onError(Ad ad, AdError error) {
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    // Make sure holder1.nativeAd is the instance loaded by AudienceNetwork
+                    if (ad != holder1.nativeAd) {
+                        // Ignores a load that finished for an older NativeAd after the holder was
+                        // rebound.
+                        return;
+                    }
+                    // Setting the Text.
+                    holder1.nativeAdSocialContext.setText(holder1.nativeAd.getAdSocialContext());
+                    holder1.nativeAdCallToAction.setText(holder1.nativeAd.getAdCallToAction());
+                    holder1.nativeAdTitle.setText(holder1.nativeAd.getAdTitle());
+                    holder1.nativeAdBody.setText(holder1.nativeAd.getAdBody());
+
+                    // Downloading and setting the ad icon.
+                    NativeAd.Image adIcon = holder1.nativeAd.getAdIcon();
+                    NativeAd.downloadAndDisplayImage(adIcon, holder1.nativeAdIcon);
+
+                    // Download and setting the cover image.
+                    holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
+
+                    // Add adChoices icon
+                    if (holder1.adChoicesView == null) {
+                        // The AdChoices view is created once per holder and reused on later loads.
+                        holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                        holder1.adView.addView(holder1.adChoicesView, 0);
+                    }
+
+                    // Wire up the View with the native ad
+                    holder1.nativeAd.registerViewForInteraction(holder1.adView);
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                }
+            });
+            holder1.nativeAd.loadAd();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count depends only on data; viewType must be sized to match it.
+        return data.size();
+    }
+
+    public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
+        this.data.clear();
+        this.data.addAll(data);
+        // After copying, this.data points at the caller's list, so later changes to that list show
+        // up here.
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+}

@@ -1,0 +1,202 @@
+package mas.passcode.secretlock.FragmentAdapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import mas.passcode.secretlock.R;
+import mas.passcode.secretlock.database.DBHelper;
+import mas.passcode.secretlock.datamodel.ThemeAllHolderView;
+import mas.passcode.secretlock.datamodel.Theme_Detail_Item;
+
+/**
+ * Adapter for the religion theme list, which mixes theme cards with native ad cards. Each row's
+ * type is read from the viewType array passed in.
+ */
+public class ReligionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    Context context;
+    int layoutResourceId;
+    ArrayList<Theme_Detail_Item> data = new ArrayList<>();
+    DBHelper dbHelper;
+    int img_width;
+    int fix_width = 0;
+    int fix_w = 0;
+    int final_width = 0;
+    int img_height = 0;
+    SharedPreferences myPref;
+
+    private static final int Item = 0;
+    private static final int Native_Ad = 1;
+
+    /**
+     * Indexed by adapter position. It needs an entry for every position below getItemCount(), and
+     * each entry must be Item or Native_Ad.
+     */
+    int[] viewType;
+
+    public ReligionListAdapter(Context context, ArrayList<Theme_Detail_Item> data, int[] viewType) {
+        this.data = data;
+        this.viewType = viewType;
+        this.context = context;
+        dbHelper = new DBHelper(context);
+        myPref = PreferenceManager.getDefaultSharedPreferences(context);
+        // Falls back to 480 px when no "screenWidth" has been stored.
+        img_width = myPref.getInt("screenWidth", 480);
+        // Half the screen width less 13%, with a 432x768 aspect ratio
+        fix_width = img_width / 2;
+        // Example at 480: half is 240, minus 31 (13%), gives a width of 209. The height is 209 *
+        // 768 / 432 = 371 after integer truncation.
+        fix_w = (fix_width * 13) / 100;
+        final_width = fix_width - fix_w;
+        // Multiplying before dividing keeps precision in integer math. Ad rows reuse this size.
+        img_height = (final_width * 768) / 432;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        RecyclerView.ViewHolder viewHolder = null;
+
+        // Any other view type returns null, which RecyclerView rejects.
+        if (viewType == Item) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_religion, parent, false);
+            viewHolder = new ThemeAllHolderView(v);
+        } else if (viewType == Native_Ad) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
+            viewHolder = new ReligionViewHolder(v);
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Item rows read data at the same position, so data and viewType must stay aligned.
+        if (holder.getItemViewType() == 0) {
+            ThemeAllHolderView holder1 = (ThemeAllHolderView) holder;
+            Theme_Detail_Item current_all_theme = data.get(position);
+            final int download_count = current_all_theme.getDownload_flag();
+            final int select_count = current_all_theme.getSelect_flag();
+            current_all_theme.getTheme_id();
+            current_all_theme.getCategory_id();
+            Log.d("Theme_Default_Id", "" + download_count);
+            Log.d("Theme_Default_Id2", "" + select_count);
+
+            // A flag of 1 hides the download overlay. Visibility is set in both branches because
+            // holders are recycled.
+            if (download_count == 1) {
+                holder1.imgView_select.setVisibility(View.GONE);
+            } else {
+                holder1.imgView_select.setVisibility(View.VISIBLE);
+                Picasso.with(context).load(R.drawable.download).noFade().into(holder1.imgView_select);
+            }
+            // The image is decoded at card size.
+            Picasso.with(context).load(current_all_theme.getDisplay_image()).placeholder(R.drawable.loading_img).resize(final_width, img_height).into(holder1.imgcardsall);
+        } else {
+
+            if (holder.getItemViewType() == Native_Ad) {
+
+
+                final ReligionViewHolder holder1 = (ReligionViewHolder) holder;
+                // The ad container matches the theme card size.
+                LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(final_width, img_height);
+                holder1.nativeAdContainer.setLayoutParams(parms);
+                // A fresh ad is created and loaded on every bind.
+                holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
+                holder1.nativeAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        // Ignores callbacks from an ad that an earlier bind of this holder
+                        // started.
+                        if (ad == holder1.nativeAd) {
+
+                            // Create native UI using the ad metadata.
+                            holder1.nativeAdSocialContext.setText(holder1.nativeAd.getAdSocialContext());
+                            holder1.nativeAdCallToAction.setText(holder1.nativeAd.getAdCallToAction());
+
+                            holder1.nativeAdTitle.setText(holder1.nativeAd.getAdTitle());
+                            holder1.nativeAdBody.setText(holder1.nativeAd.getAdBody());
+
+                            // Download and display the ad icon.
+                            NativeAd.Image adIcon = holder1.nativeAd.getAdIcon();
+                            NativeAd.downloadAndDisplayImage(adIcon, holder1.nativeAdIcon);
+
+                            // Download and display the cover image.
+                            holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
+
+                            // Add adChoices icon
+                            if (holder1.adChoicesView == null) {
+                                holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                                holder1.adView.addView(holder1.adChoicesView, 0);
+                            }
+
+                            // Register the ad view to listen for clicks.
+                            holder1.nativeAd.registerViewForInteraction(holder1.adView);
+                        }
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                });
+
+                // Request an ad
+                holder1.nativeAd.loadAd();
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
+
+        // Copies the items, then adopts the caller's list as the backing list.
+        this.data.clear();
+        this.data.addAll(data);
+        this.data = data;
+        // Full rebind. viewType is left unchanged.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        return viewType[position];
+    }
+}

@@ -1,0 +1,229 @@
+package mas.passcode.secretlock.filedownload;
+
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import mas.passcode.secretlock.CircleProgressBar;
+import mas.passcode.secretlock.FragmentAdapter.AbstractListAdapter;
+import mas.passcode.secretlock.Mas_ChangeThemeActivity;
+import mas.passcode.secretlock.Mas_SetThemeActivity;
+import mas.passcode.secretlock.R;
+import mas.passcode.secretlock.database.DBHelper;
+import mas.passcode.secretlock.datamodel.Theme_Detail_Item;
+import mas.passcode.secretlock.datamodel.Theme_Detail_Item.DownloadState;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+/**
+ * Downloads one abstract theme image into rma_table_theme_detail, shows a circular progress
+ * dialog, then opens Mas_ChangeThemeActivity on the abstract tab (select_tab 2). The list is
+ * disabled for the whole download.
+ */
+public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
+
+	Context context;
+	CircleProgressBar bar;
+	String theme_id, theme_url;
+	AbstractListAdapter AllThemeListAdapter;
+	RecyclerView list_card_all;
+	DBHelper dbHelper;
+	SharedPreferences spref;
+	ArrayList<Theme_Detail_Item> arrCardsItems = new ArrayList<Theme_Detail_Item>();
+	URL img_url = null;
+	int lenghtOfFile = 0;
+	int current = 0;
+	long total = 0;
+	DownloadAbstractTheme downloadCardTask;
+	ImageView imgcardallDownload;
+	Theme_Detail_Item mInfo;
+	ProgressDialog progressDialog1;
+	int position;
+
+	public DownloadAbstractTheme() {
+	}
+
+	/**
+	 * Runs on the UI thread. Only the default preferences are read here; the DBHelper is created
+	 * later, in onPreExecute.
+	 */
+	public DownloadAbstractTheme(Context c, String theme_id, String theme_url,
+			Theme_Detail_Item mInfo, ImageView imgcardallDownload,
+			AbstractListAdapter AllThemeListAdapter,
+			RecyclerView list_card_all, int position) {
+		this.theme_id = theme_id;
+		this.theme_url = theme_url;
+		this.mInfo = mInfo;
+		context = c;
+		this.imgcardallDownload = imgcardallDownload;
+		this.AllThemeListAdapter = AllThemeListAdapter;
+		this.list_card_all = list_card_all;
+		spref = PreferenceManager.getDefaultSharedPreferences(context);
+		downloadCardTask = new DownloadAbstractTheme();
+		progressDialog1 = null;
+		this.position = position;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// Disabled so the user cannot start a second download while this one runs.
+		list_card_all.setClickable(false);
+		list_card_all.setEnabled(false);
+		if (progressDialog1 == null) {
+			// createProgressDialog is what assigns bar. It must run before the bar calls below, or
+			// those calls hit a null field.
+			progressDialog1 = createProgressDialog(context, "Downloading...");
+			progressDialog1.show();
+		} else {
+			progressDialog1.show();
+		}
+		bar.setProgress(0.0f);
+		bar.setMax(100);
+		mInfo.setDownloadState(DownloadState.DOWNLOADING);
+		// Created on the UI thread before doInBackground starts, which relies on this field.
+		dbHelper = new DBHelper(context);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		mInfo.setDownloadState(DownloadState.DOWNLOADING);
+		try {
+			img_url = new URL(theme_url);
+			URLConnection ucon = img_url.openConnection();
+			ucon.connect();
+			lenghtOfFile = ucon.getContentLength();
+			InputStream is = ucon.getInputStream();
+			BufferedInputStream bis = new BufferedInputStream(is);
+
+			// 500 is only the starting capacity. The buffer grows as bytes are appended.
+			ByteArrayBuffer baf = new ByteArrayBuffer(500);
+
+			// Reads one byte at a time. The BufferedInputStream keeps each call from reaching the
+			// network.
+			while ((current = bis.read()) != -1) {
+				total += current;
+				publishProgress("" + (int) (total / lenghtOfFile));
+				baf.append((byte) current);
+			}
+
+			Log.d("Byte Array : ", "" + baf.toByteArray());
+			ContentValues contentValues = new ContentValues();
+			// The whole image is stored as one blob, and the row is matched by the theme_id
+			// string.
+			contentValues.put("theme_back", baf.toByteArray());
+			contentValues.put("download_flag", 1);
+
+			dbHelper.updateRecord("rma_table_theme_detail", contentValues,
+					"theme_id", theme_id);
+			mInfo.setDownloadState(DownloadState.COMPLETE);
+
+			baf.clear();
+			is.close();
+			bis.close();
+
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(String... progress) {
+		// Null until createProgressDialog has run.
+		if (bar != null) {
+			bar.setProgress(Integer.parseInt(progress[0]));
+			bar.invalidate();
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		mInfo.setDownloadState(DownloadState.COMPLETE);
+		imgcardallDownload.setVisibility(View.VISIBLE);
+		// Category 2 is reloaded from the database so the download_flag and bytes written in the
+		// background are picked up.
+		arrCardsItems = dbHelper.getThemeDetail(2);
+		AllThemeListAdapter.updateAllTheme(arrCardsItems);
+		list_card_all.setClickable(true);
+		list_card_all.setEnabled(true);
+		progressDialog1.dismiss();
+
+		Intent intent = new Intent(context, Mas_ChangeThemeActivity.class);
+
+		intent.putExtra("position", position);
+		// position must be valid in the reloaded list, not only in the list the adapter held
+		// before the download.
+		intent.putExtra("image_url", arrCardsItems.get(position)
+				.getTheme_back());
+		intent.putExtra("theme_id", arrCardsItems.get(position).getTheme_id());
+		intent.putExtra("theme_layout", arrCardsItems.get(position)
+				.getTheme_layout());
+		intent.putExtra("category", "abstract");
+		intent.putExtra("select_tab", 2);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Shows the dialog before setContentView so its window exists when the custom layout is
+	 * inflated. findViewById only works after setContentView.
+	 */
+	public ProgressDialog createProgressDialog(final Context mContext, final String Tilte) {
+		ProgressDialog dialog = new ProgressDialog(mContext);
+		dialog.setIndeterminate(false);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		try {
+			// Swallowed, so a context whose window is gone does not crash here. The dialog is then
+			// simply not displayed.
+			dialog.show();
+		} catch (WindowManager.BadTokenException e) {
+		}
+		dialog.setCancelable(true);
+
+		dialog.setContentView(R.layout.download_progressdialog);
+		bar = (CircleProgressBar) dialog.findViewById(R.id.progressBar1);
+		TextView txt_msg_progress = (TextView) dialog
+				.findViewById(R.id.txt_msg_progress);
+		txt_msg_progress.setText(Tilte);
+		// Cancelling does not stop the task. It only sends the user back to the theme list on tab
+		// 2.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		      @Override
+		      public void onCancel(DialogInterface dialog) {
+					Intent intent = new Intent(context, Mas_SetThemeActivity.class);
+						intent.putExtra("select_tab", 2);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						context.startActivity(intent);
+		     
+		      }
+		 });
+		
+		return dialog;
+	}
+
+}
