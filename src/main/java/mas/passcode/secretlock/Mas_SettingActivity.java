@@ -16,6 +16,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Base64;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -346,6 +347,17 @@ public class Mas_SettingActivity extends AppCompatActivity
 
             }
         });
+    }
+
+    /** Each item of the options menu opens its settings page. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mas_setting_menu, menu);
+        menu.findItem(R.id.menu_time).setIntent(new Intent(this, SettingTimePage.class));
+        menu.findItem(R.id.menu_date).setIntent(new Intent(this, SettingDatePage.class));
+        menu.findItem(R.id.menu_name).setIntent(new Intent(this, SettingNamePage.class));
+        menu.findItem(R.id.menu_password).setIntent(new Intent(this, SettingPwdPage.class));
+        return true;
     }
 
     public static Bitmap decodeToBase64(String input) {

@@ -44,7 +44,7 @@ public class SettingDatePage extends Activity {
             @Override
             public void onClick(View view) {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                if (sharedPrefs.getInt("CHK_ENABLE_DATE", 0) == 1) {
+                if (sharedPrefs.getInt("CHK_ENABLE_DATE", 1) == 1) {
                     editor.putInt("CHK_ENABLE_DATE", 0);
                     btnEna.setImageResource(R.drawable.uncheck);
                 } else {

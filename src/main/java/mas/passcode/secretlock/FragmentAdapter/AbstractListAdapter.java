@@ -86,7 +86,7 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             recyclerViewHolder = new ThemeAllHolderView(view);
         } else if (viewType == NATIVE_AD) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
-            recyclerViewHolder = new AbstractViewHolder(view);
+            recyclerViewHolder = new AdViewHolder(view);
         }
 
         // Stays null for any view type other than ITEM or NATIVE_AD, so viewType must hold only
@@ -128,7 +128,7 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .into(holder2.imgcardsall);
 
         } else if (holder.getItemViewType() == NATIVE_AD) {
-            final AbstractViewHolder holder1 = (AbstractViewHolder) holder;
+            final AdViewHolder holder1 = (AdViewHolder) holder;
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
                     final_width,
                     img_height);

@@ -84,7 +84,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             recyclerViewHolder = new ThemeAllHolderView(view);
         } else if (viewType == NATIVE_AD) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
-            recyclerViewHolder = new HolidayViewHolder(view);
+            recyclerViewHolder = new AdViewHolder(view);
         }
 
         // Returns null for any type other than the two known constants.
@@ -125,7 +125,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .into(holder2.imgcardsall);
 
         } else if (holder.getItemViewType() == NATIVE_AD) {
-            final HolidayViewHolder holder1 = (HolidayViewHolder) holder;
+            final AdViewHolder holder1 = (AdViewHolder) holder;
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
                     final_width,
                     img_height);

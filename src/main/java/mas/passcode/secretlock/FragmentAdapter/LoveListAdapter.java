@@ -84,7 +84,7 @@ public class LoveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             recyclerViewHolder = new ThemeAllHolderView(view);
         } else if (viewType == NATIVE_AD) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
-            recyclerViewHolder = new LoveViewHolder(view);
+            recyclerViewHolder = new AdViewHolder(view);
         }
 
         // Null for unknown types; only 0 and 1 are handled.
@@ -125,7 +125,7 @@ public class LoveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .into(holder2.imgcardsall);
 
         } else if (holder.getItemViewType() == NATIVE_AD) {
-            final LoveViewHolder holder1 = (LoveViewHolder) holder;
+            final AdViewHolder holder1 = (AdViewHolder) holder;
             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
                     final_width,
                     img_height);

@@ -81,7 +81,7 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder = new ThemeAllHolderView(v);
         } else if (viewType == Native_Ad) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
-            viewHolder = new mas.passcode.secretlock.FragmentAdapter.OtherViewHolder(v);
+            viewHolder = new AdViewHolder(v);
         }
 
         return viewHolder;
@@ -118,7 +118,7 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (holder.getItemViewType() == Native_Ad) {
 
 
-                final OtherViewHolder holder1 = (OtherViewHolder) holder;
+                final AdViewHolder holder1 = (AdViewHolder) holder;
                 // The ad container is given the same size as a theme card.
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(final_width, img_height);
                 holder1.nativeAdContainer.setLayoutParams(parms);

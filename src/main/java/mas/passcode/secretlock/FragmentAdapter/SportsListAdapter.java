@@ -79,7 +79,7 @@ public class SportsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder = new ThemeAllHolderView(v);
         } else if (viewType == Native_Ad) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad, parent, false);
-            viewHolder = new SportViewHolder(v);
+            viewHolder = new AdViewHolder(v);
         }
 
         return viewHolder;
@@ -114,7 +114,7 @@ public class SportsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (holder.getItemViewType() == Native_Ad) {
 
 
-                final SportViewHolder holder1 = (SportViewHolder) holder;
+                final AdViewHolder holder1 = (AdViewHolder) holder;
                 // The ad container matches the theme card size.
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(final_width, img_height);
                 holder1.nativeAdContainer.setLayoutParams(parms);

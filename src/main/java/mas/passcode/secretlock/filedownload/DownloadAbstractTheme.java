@@ -123,8 +123,9 @@ public class DownloadAbstractTheme extends AsyncTask<String, String, String> {
 			// Reads one byte at a time. The BufferedInputStream keeps each call from reaching the
 			// network.
 			while ((current = bis.read()) != -1) {
-				total += current;
-				publishProgress("" + (int) (total / lenghtOfFile));
+				total++;
+				if (lenghtOfFile > 0)
+					publishProgress("" + (int) (total * 100 / lenghtOfFile));
 				baf.append((byte) current);
 			}
 

@@ -120,8 +120,9 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
 
 			// Each read returns a single byte (0 to 255), or -1 at end of stream.
 			while ((current = bis.read()) != -1) {
-				total += current;
-				publishProgress("" + (int) (total / lenghtOfFile));
+				total++;
+				if (lenghtOfFile > 0)
+					publishProgress("" + (int) (total * 100 / lenghtOfFile));
 				baf.append((byte) current);
 			}
 

@@ -119,8 +119,9 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
 
 			// One byte per read. The buffer supplies the bytes from memory.
 			while ((current = bis.read()) != -1) {
-				total += current;
-				publishProgress("" + (int) (total / lenghtOfFile));
+				total++;
+				if (lenghtOfFile > 0)
+					publishProgress("" + (int) (total * 100 / lenghtOfFile));
 				baf.append((byte) current);
 			}
 

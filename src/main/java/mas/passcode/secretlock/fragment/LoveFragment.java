@@ -77,10 +77,6 @@ public class LoveFragment extends Fragment {
         list_theme_love = (RecyclerView) view.findViewById(R.id.list_theme_love);
 
         list_theme_love.setHasFixedSize(true);
-        // With layout frozen, the RecyclerView ignores layout requests and touch scrolling until
-        // it is unfrozen. Nothing here unfreezes it.
-        list_theme_love.setLayoutFrozen(true);
-
         final GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 
 
