@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class CircleProgressBar extends View {
 
-    private float progress = 0;
+    float progress = 0;
     private int max = 100;
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

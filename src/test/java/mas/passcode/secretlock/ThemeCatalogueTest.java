@@ -96,7 +96,7 @@ public class ThemeCatalogueTest {
     public void tapDownloadsCountsAndOpensTheTheme() throws Exception {
         byte[] rose = put(1, "1/rose.png");
         sync(1);
-        RecyclerView grid = (RecyclerView) openTab(1).findViewById(R.id.list_theme_love);
+        RecyclerView grid = (RecyclerView) openTab(0).findViewById(R.id.list_theme_all);
         await(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -104,6 +104,7 @@ public class ThemeCatalogueTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertOpens(rose);
         assertFalse(progress.isShowing());
+        assertEquals(100, ((CircleProgressBar) progress.findViewById(R.id.progressBar1)).progress, 0);
         assertEquals(List.of("1/1/1"), rows());
         await(() -> counted(1));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.imgView_select).getVisibility());
@@ -181,7 +182,7 @@ public class ThemeCatalogueTest {
         assertEquals(Mas_ChangeThemeActivity.class.getName(), opened.getComponent().getClassName());
         assertArrayEquals(image, opened.getByteArrayExtra("image_url"));
         assertEquals(1, opened.getIntExtra("theme_id", 0));
-        assertEquals(1, opened.getIntExtra("select_tab", 0));
+        assertEquals(0, opened.getIntExtra("select_tab", -1));
     }
 
     private boolean counted(int taps) {
