@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,7 +60,13 @@ public class KeyDesignerTest {
             out.write(ThemeApplyTest.png(40, 40, Color.RED));
         }
         shadowOf(designer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        View photoView = designer.findViewById(R.id.img_photo);
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photoView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 10, 0));
         ((ViewGroup) designer.findViewById(R.id.lin_keys)).getChildAt(5).performClick();
+        Bitmap stored = Mas_MainActivity.decodeBase64(PreferenceManager.getDefaultSharedPreferences(designer).getString("PASS_KEY5", ""));
+        assertEquals(0xFF424242, stored.getPixel(10, stored.getHeight() / 2));
+        assertEquals(Color.RED, stored.getPixel(40, stored.getHeight() / 2));
 
         View lock = ThemeApplyTest.lockScreen();
         ImageView key5 = (ImageView) lock.findViewById(R.id.num5);
@@ -75,9 +82,8 @@ public class KeyDesignerTest {
             assertEquals(R.drawable.btn_frame3, resOf(lock.findViewById(id)));
 
         home.pause().resume();
-        String key = PreferenceManager.getDefaultSharedPreferences(designer).getString("PASS_KEY5", "");
         Bitmap passcode = ((BitmapDrawable) ((ImageView) home.get().findViewById(R.id.img_passcode)).getDrawable()).getBitmap();
-        assertTrue(passcode.sameAs(Mas_MainActivity.decodeBase64(key)));
+        assertTrue(passcode.sameAs(stored));
     }
 
     @Test
