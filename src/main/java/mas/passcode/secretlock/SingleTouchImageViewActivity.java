@@ -55,6 +55,7 @@ public class SingleTouchImageViewActivity extends AppCompatActivity {
         frame_photo = (FrameLayout) findViewById(R.id.frame_photo);
         img_photo = (ImageView) findViewById(R.id.img_photo);
 
+        int shapeSize = Utils.dpToPx(56, getResources());
         for (int i = 0; i < shapes.length; i++) {
             final int shape = i + 1;
             ImageView img = new ImageView(this);
@@ -67,7 +68,7 @@ public class SingleTouchImageViewActivity extends AppCompatActivity {
                     showShape();
                 }
             });
-            lin_shapes.addView(img, new LinearLayout.LayoutParams(Utils.dpToPx(56, getResources()), Utils.dpToPx(56, getResources())));
+            lin_shapes.addView(img, new LinearLayout.LayoutParams(shapeSize, shapeSize));
         }
         showShape();
 
