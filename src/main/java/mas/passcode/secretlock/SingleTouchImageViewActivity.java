@@ -73,6 +73,7 @@ public class SingleTouchImageViewActivity extends AppCompatActivity {
         showShape();
 
         LinearLayout lin_keys = (LinearLayout) findViewById(R.id.lin_keys);
+        int keyWidth = Utils.dpToPx(48, getResources());
         for (int digit = 0; digit < 10; digit++) {
             final int key = digit;
             Button btn = new Button(this);
@@ -83,7 +84,7 @@ public class SingleTouchImageViewActivity extends AppCompatActivity {
                     setKey(key);
                 }
             });
-            lin_keys.addView(btn, new LinearLayout.LayoutParams(Utils.dpToPx(48, getResources()), LinearLayout.LayoutParams.WRAP_CONTENT));
+            lin_keys.addView(btn, new LinearLayout.LayoutParams(keyWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
         findViewById(R.id.btn_pick_photo).setOnClickListener(new View.OnClickListener() {
