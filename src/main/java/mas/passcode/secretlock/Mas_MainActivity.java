@@ -48,6 +48,7 @@ import java.util.Timer;
 public class Mas_MainActivity extends Activity {
 
     Timer timer;
+    Thread myThread;
     SharedPreferences sharedPrefs;
     ImageView img_mask;
     TextView txtTime, txtTimeAm, txtDate, txtName;
@@ -314,7 +315,7 @@ public class Mas_MainActivity extends Activity {
         // A background thread refreshes the clock once a second. The views are updated through
         // runOnUiThread in doWork.
         Runnable myRunnableThread = new CountDownRunner();
-        Thread myThread = new Thread(myRunnableThread);
+        myThread = new Thread(myRunnableThread);
         myThread.start();
 
         wrapperView.findViewById(R.id.txt0).setOnClickListener(new View.OnClickListener() {
@@ -396,6 +397,13 @@ public class Mas_MainActivity extends Activity {
         winMan.addView(wrapperView, params);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the clock thread: CountDownRunner stops once interrupted.
+        myThread.interrupt();
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -724,11 +732,11 @@ public class Mas_MainActivity extends Activity {
     }
 
     public void SetEdit(String srt) {
-        // The stored code is compared after every digit, so a stored code shorter than four digits
-        // unlocks as soon as its prefix is typed; with nothing stored, "1234" unlocks. On a match
-        // the activity finishes, the overlay is removed from the WindowManager, and MyService is
-        // started again.
-        if (sharedPrefs.getString("SET_PASSWORD", "1234").equals(srtPwd)) {
+        // The stored code's hash is compared after every digit, so a stored code shorter than four
+        // digits unlocks as soon as its prefix is typed; with nothing stored, "1234" unlocks. On a
+        // match the activity finishes, the overlay is removed from the WindowManager, and MyService
+        // is started again.
+        if (sharedPrefs.getString("SET_PASSWORD", Utils.hashPassword(sharedPrefs, "1234")).equals(Utils.hashPassword(sharedPrefs, srtPwd))) {
             finish();
             winMan.removeView(wrapperView);
             startService(new Intent(getApplicationContext(), MyService.class));

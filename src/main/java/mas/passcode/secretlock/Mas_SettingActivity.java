@@ -166,6 +166,9 @@ public class Mas_SettingActivity extends AppCompatActivity
             btn_set_password.setAlpha(0.4F);
             swt_enable_pass.setImageResource(R.drawable.uncheck);
         }
+        // setOnClickListener makes a view clickable again: the state chosen above is put back once
+        // the listeners are set.
+        boolean linPwdClickable = lin_enable_password.isClickable(), swtPwdClickable = swt_enable_pass.isClickable(), btnPwdClickable = btn_set_password.isClickable();
         lin_enable_lock.setOnClickListener(new View.OnClickListener()
         {
 
@@ -181,6 +184,8 @@ public class Mas_SettingActivity extends AppCompatActivity
                     swt_enable_pass.setClickable(false);
                     lin_enable_password.setAlpha(0.4F);
                     lin_enable_password.setClickable(false);
+                    btn_set_password.setClickable(false);
+                    btn_set_password.setAlpha(0.4F);
                 } else
                 {
                     startService(new Intent(Mas_SettingActivity.this, MyService.class));
@@ -189,6 +194,8 @@ public class Mas_SettingActivity extends AppCompatActivity
                     lin_enable_password.setAlpha(1F);
                     lin_enable_password.setClickable(true);
                     swt_enable_pass.setClickable(true);
+                    btn_set_password.setClickable(true);
+                    btn_set_password.setAlpha(1F);
                 }
                 editor.commit();
             }
@@ -308,6 +315,9 @@ public class Mas_SettingActivity extends AppCompatActivity
                 CustomDialog();
             }
         });
+        lin_enable_password.setClickable(linPwdClickable);
+        swt_enable_pass.setClickable(swtPwdClickable);
+        btn_set_password.setClickable(btnPwdClickable);
         btn_set_theme.setOnClickListener(new View.OnClickListener()
         {
 
@@ -452,7 +462,7 @@ public class Mas_SettingActivity extends AppCompatActivity
                     Toast.makeText(Mas_SettingActivity.this, "Password does not match.", Toast.LENGTH_SHORT).show();
                 else if (pwd_set.getText().toString().equalsIgnoreCase(pwd_reset.getText().toString())) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString("SET_PASSWORD", pwd_set.getText().toString());
+                    editor.putString("SET_PASSWORD", Utils.hashPassword(sharedPrefs, pwd_set.getText().toString()));
                     editor.commit();
                     Toast.makeText(Mas_SettingActivity.this, "Password Set Successfully", Toast.LENGTH_SHORT).show();
                     mDialog.dismiss();

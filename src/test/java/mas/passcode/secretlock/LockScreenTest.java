@@ -2,6 +2,7 @@ package mas.passcode.secretlock;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class LockScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void startService() {
@@ -98,7 +101,8 @@ public class LockScreenTest {
     private View lock() throws Exception {
         prefs().putInt("CHK_ENABLE", 1).commit();
         Intent started = screenOff();
-        activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        activity = controller.get();
         shadowOf(app).clearStartedServices();
         View overlay = overlay();
         for (int i = 0; i < 100 && text(overlay, R.id.txtScDate).isEmpty(); i++) {
@@ -143,9 +147,13 @@ public class LockScreenTest {
         }
     }
 
-    private void assertUnlocked() {
+    private void assertUnlocked() throws InterruptedException {
         assertNull(overlay());
         assertTrue(activity.isFinishing());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        Thread clock = ((Mas_MainActivity) activity).myThread;
+        clock.join(3000);
+        assertFalse(clock.isAlive());
     }
 }

@@ -86,8 +86,13 @@ public class SettingsTest {
         first.setText("4321");
         second.setText("4321");
         ok.performClick();
-        assertEquals("4321", prefs.getString("SET_PASSWORD", null));
         assertFalse(dialog.isShowing());
+        assertFalse(prefs.getString("SET_PASSWORD", "").contains("4321"));
+        prefs.edit().putInt("CHK_ENABLE_PWD", 1).commit();
+        Mas_MainActivity lock = Robolectric.buildActivity(Mas_MainActivity.class).setup().get();
+        for (int key : new int[]{R.id.txt4, R.id.txt3, R.id.txt2, R.id.txt1})
+            lock.dot1.getRootView().findViewById(key).performClick();
+        assertTrue(lock.isFinishing());
     }
 
     @Test

@@ -160,8 +160,9 @@ public class GetDataService extends Service {
             }
 
         } catch (ClientProtocolException e) {
-
+            Log.e("GetDataService", "Popular theme fetch failed", e);
         } catch (IOException | JSONException e) {
+            Log.e("GetDataService", "Popular theme fetch failed", e);
         }
     }
 
@@ -264,9 +265,9 @@ public class GetDataService extends Service {
             }
 
         } catch (ClientProtocolException e) {
-
+            Log.e("GetDataService", "Theme detail fetch failed", e);
         } catch (IOException | JSONException e) {
-
+            Log.e("GetDataService", "Theme detail fetch failed", e);
         }
     }
 
