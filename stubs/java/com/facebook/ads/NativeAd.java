@@ -49,4 +49,10 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view) {
     }
+
+    public void unregisterView() {
+    }
+
+    public void destroy() {
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +38,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mas.passcode.secretlock.FragmentAdapter.AbstractListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.AllListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.HolidayListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.LoveListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.OtherListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.ReligionListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.SeasonListAdapter;
+import mas.passcode.secretlock.FragmentAdapter.SportsListAdapter;
 import mas.passcode.secretlock.database.DBHelper;
 import mas.passcode.secretlock.datamodel.GetDataService;
+import mas.passcode.secretlock.datamodel.Theme_Detail_Item;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +61,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import themeserver.ThemeServer;
 
@@ -113,6 +125,47 @@ public class ThemeCatalogueTest {
         assertOpens(rose);
         assertSame(progress, ShadowDialog.getLatestDialog());
         await(() -> counted(2));
+    }
+
+    @Test
+    public void aFailedDownloadIsToldAndOpensNoTheme() throws Exception {
+        put(1, "1/rose.png");
+        sync(1);
+        RecyclerView grid = (RecyclerView) openTab(1).findViewById(R.id.list_theme_love);
+        await(() -> grid.getChildCount() == 1);
+        assertTrue(new File(dir.getRoot(), "1/rose.png").delete());
+        grid.getChildAt(0).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals("Download failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(List.of("1/1/0"), rows());
+    }
+
+    @Test
+    public void aSecondTapWhileTheDownloadWaitsStartsNoSecondOne() throws Exception {
+        put(4, "4/festive.png");
+        sync(1);
+        RecyclerView grid = (RecyclerView) openTab(4).findViewById(R.id.list_theme_holiday);
+        await(() -> grid.getChildCount() == 1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        grid.getChildAt(0).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        grid.getChildAt(0).performClick();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void everyGridKeepsItsThemesWhenGivenItsOwnListAgain() throws Exception {
+        Class<?>[] grids = {AllListAdapter.class, LoveListAdapter.class, AbstractListAdapter.class, SeasonListAdapter.class,
+                HolidayListAdapter.class, ReligionListAdapter.class, SportsListAdapter.class, OtherListAdapter.class};
+        for (Class<?> grid : grids) {
+            ArrayList<Theme_Detail_Item> themes = new ArrayList<>(List.of(new Theme_Detail_Item()));
+            RecyclerView.Adapter<?> adapter = (RecyclerView.Adapter<?>) grid.getConstructor(Context.class, ArrayList.class, int[].class).newInstance(app, themes, new int[2]);
+            themes.add(new Theme_Detail_Item());
+            grid.getMethod(grid == LoveListAdapter.class ? "updateLoveTheme" : "updateAllTheme", ArrayList.class).invoke(adapter, themes);
+            assertEquals(grid.getSimpleName(), 2, adapter.getItemCount());
+        }
     }
 
     @Test

@@ -135,6 +135,11 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Gives the ad slot the same width and height as a theme card.
             holder1.nativeAdContainer.setLayoutParams(parms);
 
+            if (holder1.nativeAd != null) {
+                // The ad this holder showed before is let go first.
+                holder1.nativeAd.unregisterView();
+                holder1.nativeAd.destroy();
+            }
             // A new NativeAd is created and loaded on every bind, including rebinds of a recycled
             // holder.
             holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
@@ -165,11 +170,12 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
 
                     // Add adChoices icon
-                    if (holder1.adChoicesView == null) {
-                        // Added only once per holder and kept across rebinds at index 0 of adView.
-                        holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
-                        holder1.adView.addView(holder1.adChoicesView, 0);
+                    if (holder1.adChoicesView != null) {
+                        // The earlier ad's AdChoices view gives way to this ad's, at index 0 of adView.
+                        holder1.adView.removeView(holder1.adChoicesView);
                     }
+                    holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                    holder1.adView.addView(holder1.adChoicesView, 0);
 
                     // Wire up the View with the native ad
                     holder1.nativeAd.registerViewForInteraction(holder1.adView);
@@ -195,8 +201,9 @@ public class AbstractListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
+        ArrayList<Theme_Detail_Item> items = new ArrayList<Theme_Detail_Item>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         // Replaces the list with the caller's list after copying, so the adapter and the caller
         // share one list from this point on.
         this.data=data;

@@ -140,6 +140,11 @@ public class AllListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     img_height);
             holder1.nativeAdContainer.setLayoutParams(parms);
 
+            if (holder1.nativeAd != null) {
+                // The ad this holder showed before is let go first.
+                holder1.nativeAd.unregisterView();
+                holder1.nativeAd.destroy();
+            }
             // Each bind creates and loads a fresh NativeAd, replacing any earlier one on this
             // holder.
             holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
@@ -170,11 +175,12 @@ public class AllListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
 
                     // Add adChoices icon
-                    if (holder1.adChoicesView == null) {
-                        // The AdChoices view is created once per holder and reused on later loads.
-                        holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
-                        holder1.adView.addView(holder1.adChoicesView, 0);
+                    if (holder1.adChoicesView != null) {
+                        // The earlier ad's AdChoices view gives way to this ad's, at index 0 of adView.
+                        holder1.adView.removeView(holder1.adChoicesView);
                     }
+                    holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                    holder1.adView.addView(holder1.adChoicesView, 0);
 
                     // Wire up the View with the native ad
                     holder1.nativeAd.registerViewForInteraction(holder1.adView);
@@ -200,8 +206,9 @@ public class AllListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
+        ArrayList<Theme_Detail_Item> items = new ArrayList<Theme_Detail_Item>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         // After copying, this.data points at the caller's list, so later changes to that list show
         // up here.
         this.data = data;

@@ -131,6 +131,11 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     img_height);
             holder1.nativeAdContainer.setLayoutParams(parms);
 
+            if (holder1.nativeAd != null) {
+                // The ad this holder showed before is let go first.
+                holder1.nativeAd.unregisterView();
+                holder1.nativeAd.destroy();
+            }
             // A new ad is requested on every bind of this slot.
             holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
             holder1.nativeAd.setAdListener(new AdListener() {
@@ -160,12 +165,12 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
 
                     // Add adChoices icon
-                    if (holder1.adChoicesView == null) {
-                        // Created and inserted at index 0 only the first time this holder loads an
-                        // ad.
-                        holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
-                        holder1.adView.addView(holder1.adChoicesView, 0);
+                    if (holder1.adChoicesView != null) {
+                        // The earlier ad's AdChoices view gives way to this ad's, at index 0 of adView.
+                        holder1.adView.removeView(holder1.adChoicesView);
                     }
+                    holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                    holder1.adView.addView(holder1.adChoicesView, 0);
 
                     // Wire up the View with the native ad
                     holder1.nativeAd.registerViewForInteraction(holder1.adView);
@@ -191,8 +196,9 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
+        ArrayList<Theme_Detail_Item> items = new ArrayList<Theme_Detail_Item>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         // The adapter ends up holding the caller's list rather than its own copy.
         this.data=data;
         notifyDataSetChanged();

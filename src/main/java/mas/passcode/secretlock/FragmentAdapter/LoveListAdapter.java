@@ -131,6 +131,11 @@ public class LoveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     img_height);
             holder1.nativeAdContainer.setLayoutParams(parms);
 
+            if (holder1.nativeAd != null) {
+                // The ad this holder showed before is let go first.
+                holder1.nativeAd.unregisterView();
+                holder1.nativeAd.destroy();
+            }
             // A fresh NativeAd is loaded on every bind.
             holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
             holder1.nativeAd.setAdListener(new AdListener() {
@@ -159,11 +164,12 @@ public class LoveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
 
                     // Add adChoices icon
-                    if (holder1.adChoicesView == null) {
-                        // Added once per holder and kept on later loads.
-                        holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
-                        holder1.adView.addView(holder1.adChoicesView, 0);
+                    if (holder1.adChoicesView != null) {
+                        // The earlier ad's AdChoices view gives way to this ad's, at index 0 of adView.
+                        holder1.adView.removeView(holder1.adChoicesView);
                     }
+                    holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                    holder1.adView.addView(holder1.adChoicesView, 0);
 
                     // Wire up the View with the native ad
                     holder1.nativeAd.registerViewForInteraction(holder1.adView);
@@ -189,8 +195,9 @@ public class LoveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void updateLoveTheme(ArrayList<Theme_Detail_Item> data) {
+        ArrayList<Theme_Detail_Item> items = new ArrayList<Theme_Detail_Item>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         // After this line the adapter shares the caller's list instead of keeping its own copy.
         this.data=data;
         notifyDataSetChanged();

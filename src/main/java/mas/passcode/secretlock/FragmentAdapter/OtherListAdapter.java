@@ -122,6 +122,11 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The ad container is given the same size as a theme card.
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(final_width, img_height);
                 holder1.nativeAdContainer.setLayoutParams(parms);
+                if (holder1.nativeAd != null) {
+                    // The ad this holder showed before is let go first.
+                    holder1.nativeAd.unregisterView();
+                    holder1.nativeAd.destroy();
+                }
                 // A new ad is created and requested on every bind, including rebinds of a recycled
                 // holder.
                 holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
@@ -152,10 +157,11 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
 
                             // Add adChoices icon
-                            if (holder1.adChoicesView == null) {
-                                holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
-                                holder1.adView.addView(holder1.adChoicesView, 0);
+                            if (holder1.adChoicesView != null) {
+                                holder1.adView.removeView(holder1.adChoicesView);
                             }
+                            holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                            holder1.adView.addView(holder1.adChoicesView, 0);
 
                             // Register the ad view to listen for clicks.
                             holder1.nativeAd.registerViewForInteraction(holder1.adView);
@@ -188,8 +194,9 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Copies the incoming items, then replaces the reference with the caller's list. Later
         // changes the caller makes to that list show up here.
+        ArrayList<Theme_Detail_Item> items = new ArrayList<Theme_Detail_Item>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         this.data = data;
         // Forces a full rebind. The viewType array is not updated here.
         notifyDataSetChanged();

@@ -118,6 +118,11 @@ public class ReligionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The ad container matches the theme card size.
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(final_width, img_height);
                 holder1.nativeAdContainer.setLayoutParams(parms);
+                if (holder1.nativeAd != null) {
+                    // The ad this holder showed before is let go first.
+                    holder1.nativeAd.unregisterView();
+                    holder1.nativeAd.destroy();
+                }
                 // A fresh ad is created and loaded on every bind.
                 holder1.nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
                 holder1.nativeAd.setAdListener(new AdListener() {
@@ -147,10 +152,11 @@ public class ReligionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holder1.nativeAdMedia.setNativeAd(holder1.nativeAd);
 
                             // Add adChoices icon
-                            if (holder1.adChoicesView == null) {
-                                holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
-                                holder1.adView.addView(holder1.adChoicesView, 0);
+                            if (holder1.adChoicesView != null) {
+                                holder1.adView.removeView(holder1.adChoicesView);
                             }
+                            holder1.adChoicesView = new AdChoicesView(context, holder1.nativeAd, true);
+                            holder1.adView.addView(holder1.adChoicesView, 0);
 
                             // Register the ad view to listen for clicks.
                             holder1.nativeAd.registerViewForInteraction(holder1.adView);
@@ -182,8 +188,9 @@ public class ReligionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void updateAllTheme(ArrayList<Theme_Detail_Item> data) {
 
         // Copies the items, then adopts the caller's list as the backing list.
+        ArrayList<Theme_Detail_Item> items = new ArrayList<Theme_Detail_Item>(data);
         this.data.clear();
-        this.data.addAll(data);
+        this.data.addAll(items);
         this.data = data;
         // Full rebind. viewType is left unchanged.
         notifyDataSetChanged();

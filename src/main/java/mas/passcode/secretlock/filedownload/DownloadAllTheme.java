@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -140,6 +141,7 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
 			baf.clear();
 			is.close();
 			bis.close();
+			return theme_id;
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -161,7 +163,7 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		mInfo.setDownloadState(DownloadState.COMPLETE);
+		mInfo.setDownloadState(result != null ? DownloadState.COMPLETE : DownloadState.NOT_STARTED);
 		imgcardallDownload.setVisibility(View.VISIBLE);
 		// The full theme list is reloaded, so the adapter shows the new download_flag.
 		arrCardsItems = dbHelper.getAllTheme();
@@ -171,6 +173,11 @@ public class DownloadAllTheme extends AsyncTask<String, String, String> {
 		list_card_all.setClickable(true);
 		list_card_all.setEnabled(true);
 		progressDialog1.dismiss();
+		if (result == null) {
+			// Nothing was stored: the failure is told and the theme screen is not opened.
+			Toast.makeText(context, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Intent intent = new Intent(context, Mas_ChangeThemeActivity.class);
 		intent.putExtra("position", position);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -138,6 +139,7 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
 			baf.clear();
 			is.close();
 			bis.close();
+			return theme_id;
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -159,7 +161,7 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		mInfo.setDownloadState(DownloadState.COMPLETE);
+		mInfo.setDownloadState(result != null ? DownloadState.COMPLETE : DownloadState.NOT_STARTED);
 		imgcardallDownload.setVisibility(View.VISIBLE);
 		// Category 4 rows are reloaded so the stored bytes and flag are visible to the adapter.
 		arrCardsItems = dbHelper.getThemeDetail(4);
@@ -167,6 +169,11 @@ public class DownloadHolidayTheme extends AsyncTask<String, String, String> {
 		list_card_all.setClickable(true);
 		list_card_all.setEnabled(true);
 		progressDialog1.dismiss();
+		if (result == null) {
+			// Nothing was stored: the failure is told and the theme screen is not opened.
+			Toast.makeText(context, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Intent intent = new Intent(context, Mas_ChangeThemeActivity.class);
 		intent.putExtra("position", position);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -146,11 +147,12 @@ public class DownloadLoveTheme extends
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
 
        
         } catch (MalformedURLException e) {
-            // On a bad URL or network failure nothing is stored and the state stays DOWNLOADING
-            // here, yet onPostExecute still runs.
+            // On a bad URL or network failure nothing is stored and null is returned, so
+            // onPostExecute reports the failure.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -168,7 +170,7 @@ public class DownloadLoveTheme extends
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        mInfo.setDownloadState(DownloadState.COMPLETE);
+        mInfo.setDownloadState(result != null ? DownloadState.COMPLETE : DownloadState.NOT_STARTED);
         imgcardallDownload.setVisibility(View.VISIBLE);
         // Reloads category 1 from the database so the adapter sees the new download_flag; position
         // must index into this fresh list or get() throws.
@@ -177,6 +179,11 @@ public class DownloadLoveTheme extends
         list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+        if (result == null) {
+            // Nothing was stored: the failure is told and the theme screen is not opened.
+            Toast.makeText(context, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(context,
                 Mas_ChangeThemeActivity.class);
         intent.putExtra("position", position);

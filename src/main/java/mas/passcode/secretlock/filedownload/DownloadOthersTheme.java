@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -144,11 +145,11 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
 
             is.close();
             bis.close();
+            return theme_id;
 
        
         } catch (MalformedURLException e) {
-            // Failures are only printed; onPostExecute still marks the item complete and
-            // navigates.
+            // Failures return null; onPostExecute then reports them and does not navigate.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -166,7 +167,7 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        mInfo.setDownloadState(DownloadState.COMPLETE);
+        mInfo.setDownloadState(result != null ? DownloadState.COMPLETE : DownloadState.NOT_STARTED);
         imgcardallDownload.setVisibility(View.VISIBLE);
         // Fresh category 7 list from the database; position must be a valid index in it.
         arrCardsItems = dbHelper.getThemeDetail(7);
@@ -174,6 +175,11 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
         list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+        if (result == null) {
+            // Nothing was stored: the failure is told and the theme screen is not opened.
+            Toast.makeText(context, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(context,
                 Mas_ChangeThemeActivity.class);
         intent.putExtra("position", position);

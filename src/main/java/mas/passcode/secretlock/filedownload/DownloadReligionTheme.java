@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -142,9 +143,10 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
 
         } catch (MalformedURLException e) {
-            // Errors are only printed; the post step still runs and marks the item complete.
+            // Errors return null; the post step then reports the failure.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -162,7 +164,7 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        mInfo.setDownloadState(DownloadState.COMPLETE);
+        mInfo.setDownloadState(result != null ? DownloadState.COMPLETE : DownloadState.NOT_STARTED);
         imgcardallDownload.setVisibility(View.VISIBLE);
         // Reloads category 5 so the adapter reflects the new flag; position must exist in this
         // list.
@@ -171,6 +173,11 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
         list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+        if (result == null) {
+            // Nothing was stored: the failure is told and the theme screen is not opened.
+            Toast.makeText(context, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(context, Mas_ChangeThemeActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("image_url", arrCardsItems.get(position)

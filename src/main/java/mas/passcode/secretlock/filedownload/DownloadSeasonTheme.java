@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -162,11 +163,12 @@ public class DownloadSeasonTheme extends AsyncTask<String, String, String> {
             baf.clear();
             is.close();
             bis.close();
+            return theme_id;
 
         } catch (MalformedURLException e) {
 
-            // On failure the row is left untouched and null is returned. onPostExecute still runs
-            // as on success.
+            // On failure the row is left untouched and null is returned, which onPostExecute
+            // reports.
             e.printStackTrace();
 
         } catch (IOException e) {
@@ -196,7 +198,7 @@ public class DownloadSeasonTheme extends AsyncTask<String, String, String> {
     protected void onPostExecute(String file_url) {
         super.onPostExecute(file_url);
 
-        mInfo.setDownloadState(Theme_Detail_Item.DownloadState.COMPLETE);
+        mInfo.setDownloadState(file_url != null ? Theme_Detail_Item.DownloadState.COMPLETE : Theme_Detail_Item.DownloadState.NOT_STARTED);
         imgcardallDownload.setVisibility(View.VISIBLE);
         // Category 3 reloads the season themes. Indexing the reloaded list by position assumes the
         // same order and size as the list the tap came from.
@@ -206,6 +208,11 @@ public class DownloadSeasonTheme extends AsyncTask<String, String, String> {
         list_card_all.setClickable(true);
         list_card_all.setEnabled(true);
         progressDialog1.dismiss();
+        if (file_url == null) {
+            // Nothing was stored: the failure is told and the theme screen is not opened.
+            Toast.makeText(context, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(context, Mas_ChangeThemeActivity.class);
         intent.putExtra("position", position);

@@ -176,6 +176,9 @@ public class AbstractFragment extends Fragment{
                                 // while the download below uses the thread pool, so slow counter
                                 // calls do not hold up the download.
                                 new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                                // A theme already queued or downloading gets no second download.
+                                if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                                    return;
                                 // The item is marked QUEUED before the task starts so the adapter
                                 // can show it as pending while the download waits for a thread.
                                 cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -274,6 +277,7 @@ public class AbstractFragment extends Fragment{
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
 
     /**
@@ -301,6 +305,7 @@ public class AbstractFragment extends Fragment{
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
 
     /**

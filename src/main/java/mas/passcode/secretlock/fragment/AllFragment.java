@@ -166,6 +166,9 @@ public class AllFragment extends Fragment{
                                 // download uses the thread pool, so counting never delays the
                                 // download.
                                 new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                                // A theme already queued or downloading gets no second download.
+                                if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                                    return;
                                 // Marked QUEUED before the task starts so the adapter can show it
                                 // as pending while it waits for a thread.
                                 cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -261,6 +264,7 @@ public class AllFragment extends Fragment{
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
 
     /**
@@ -288,6 +292,7 @@ public class AllFragment extends Fragment{
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
 
     /**

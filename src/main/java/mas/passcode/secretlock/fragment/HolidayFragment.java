@@ -142,6 +142,9 @@ public class HolidayFragment extends Fragment {
                     if (isOnline()) {
 
                         new PrefetchData_cardcount(cardsItem.getTheme_id() + "").execute();
+                        // A theme already queued or downloading gets no second download.
+                        if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                            return;
 
                         // The item is marked QUEUED before the task starts, so the adapter can
                         // show it as pending while the task waits in the thread pool.
@@ -266,6 +269,7 @@ public class HolidayFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
 
     }
 
@@ -291,6 +295,7 @@ public class HolidayFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
 
     }
 

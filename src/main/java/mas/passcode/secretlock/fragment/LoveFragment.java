@@ -143,6 +143,9 @@ public class LoveFragment extends Fragment {
                     if (isOnline()) {
 
                         new PrefetchData_cardcount(cardsItem.getTheme_id() + "").execute();
+                        // A theme already queued or downloading gets no second download.
+                        if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                            return;
                         // QUEUED is set before the task starts, so the adapter can show the item
                         // as pending while the task waits in the pool.
                         cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -261,6 +264,7 @@ public class LoveFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
 
     }
 
@@ -286,6 +290,7 @@ public class LoveFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
 
     }
 }

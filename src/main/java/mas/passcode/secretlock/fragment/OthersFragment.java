@@ -135,6 +135,9 @@ public class OthersFragment extends Fragment {
                         // download uses the thread pool. A slow counter request therefore does not
                         // hold up the download.
                         new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                        // A theme already queued or downloading gets no second download.
+                        if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                            return;
                         // The state is set to QUEUED before the task starts, so the item already
                         // shows as queued when the task first reads it.
                         cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -211,6 +214,7 @@ public class OthersFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
 
     /**
@@ -234,6 +238,7 @@ public class OthersFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
     /**
      * Despite its field name, card_count holds a theme id as a string. It is sent as theme_id to

@@ -131,6 +131,9 @@ public class ReligionFragment extends Fragment {
                         // The counter task uses AsyncTask's default executor, while the download
                         // runs on the thread pool, so each can proceed without the other.
                         new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                        // A theme already queued or downloading gets no second download.
+                        if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                            return;
                         // The state is marked QUEUED before execution, so the item shows as queued
                         // before the task's first update.
                         cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -206,6 +209,7 @@ public class ReligionFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
 
     /**
@@ -229,6 +233,7 @@ public class ReligionFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
     /**
      * The card_count field actually carries the theme id string, which is posted as theme_id to

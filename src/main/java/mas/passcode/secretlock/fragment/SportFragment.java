@@ -141,6 +141,9 @@ public class SportFragment extends Fragment {
                             if (isOnline()) {
                                 /*update Card Counter*/
                                 new PrefetchData_cardcount(String.valueOf(cardsItem.getTheme_id())).execute();
+                                // A theme already queued or downloading gets no second download.
+                                if (cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.QUEUED || cardsItem.getDownloadState() == Theme_Detail_Item.DownloadState.DOWNLOADING)
+                                    return;
                                 // The state is set to QUEUED before the task starts, so the
                                 // adapter can show it as pending right away.
                                 cardsItem.setDownloadState(Theme_Detail_Item.DownloadState.QUEUED);
@@ -226,6 +229,7 @@ public class SportFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
     /**
      * Same request as updateCardCounter, sent to the single-count script with the same theme_id
@@ -247,6 +251,7 @@ public class SportFragment extends Fragment {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
     }
     /**
      * Carries the theme id as a string and sends both counter requests on one background thread.
