@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class GetDataService extends Service {
 
-    public static final String HOST_URL = "http://adservice.themes.example/theme_adservice/";
+    public static final String HOST_URL = "https://adservice.themes.example/theme_adservice/";
     public static String response1 = "blank";
     Context context;
     DBHelper DBHelper;
@@ -112,7 +112,7 @@ public class GetDataService extends Service {
     }
 
     private void getPopularTheme() {
-        String adUrl = "http://adservice.themes.example/theme_adservice/get_plock_popular_theme.php";
+        String adUrl = "https://adservice.themes.example/theme_adservice/get_plock_popular_theme.php";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adUrl);
@@ -166,7 +166,7 @@ public class GetDataService extends Service {
     }
 
     private void getThemeDetail() {
-        String adUrl = "http://adservice.themes.example/theme_adservice/get_plock_theme_detail.php";
+        String adUrl = "https://adservice.themes.example/theme_adservice/get_plock_theme_detail.php";
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(adUrl);
