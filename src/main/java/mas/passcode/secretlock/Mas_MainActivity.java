@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -283,9 +284,9 @@ public class Mas_MainActivity extends Activity {
             txtTime.setVisibility(View.GONE);
             txtTimeAm.setVisibility(View.GONE);
         }
-        // Colours are stored as packed ARGB ints. The default 0xFFFFFFFF is opaque white.
-        txtTime.setTextColor(sharedPrefs.getInt("SET_TIME_COLOR", 0xFFFFFFFF));
-        txtTimeAm.setTextColor(sharedPrefs.getInt("SET_TIME_COLOR", 0xFFFFFFFF));
+        // Colours are stored as packed ARGB ints, white by default.
+        txtTime.setTextColor(sharedPrefs.getInt("SET_TIME_COLOR", Color.WHITE));
+        txtTimeAm.setTextColor(sharedPrefs.getInt("SET_TIME_COLOR", Color.WHITE));
         faceAll = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("SET_TIME_FONT", "Roboto-Thin.ttf"));
         faceAll2 = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("SET_TIME_FONT", "Roboto-Thin.ttf"));
         txtTime.setTypeface(faceAll2);
@@ -295,7 +296,7 @@ public class Mas_MainActivity extends Activity {
         } else {
             txtDate.setVisibility(View.GONE);
         }
-        txtDate.setTextColor(sharedPrefs.getInt("SET_DATE_COLOR", 0xFFFFFFFF));
+        txtDate.setTextColor(sharedPrefs.getInt("SET_DATE_COLOR", Color.WHITE));
         txtDate.setTypeface(faceAll);
 
         // On large or xlarge screens, the clock text is enlarged from its layout size.
@@ -416,7 +417,7 @@ public class Mas_MainActivity extends Activity {
      * Base64 with default flags. A null input throws and is not returned as null.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -783,8 +784,7 @@ public class Mas_MainActivity extends Activity {
     }
 
     public boolean isTablet(Context context) {
-        // The value 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -984,7 +984,7 @@ public class Mas_MainActivity extends Activity {
      * bytes are not an image.
      */
     public static Bitmap decodeToBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

@@ -92,7 +92,7 @@ public class OtherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Item rows take their content from data at the same position. The data list and the
         // viewType array must therefore stay aligned.
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() == Item) {
             ThemeAllHolderView holder1 = (ThemeAllHolderView) holder;
             Theme_Detail_Item current_all_theme = data.get(position);
             final int download_count = current_all_theme.getDownload_flag();

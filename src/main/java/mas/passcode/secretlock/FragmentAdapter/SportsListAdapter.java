@@ -89,7 +89,7 @@ public class SportsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Item rows read data at the same position, so data and viewType must stay aligned.
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() == Item) {
             ThemeAllHolderView holder1 = (ThemeAllHolderView) holder;
             Theme_Detail_Item current_all_theme = data.get(position);
             final int download_count = current_all_theme.getDownload_flag();

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -92,7 +93,7 @@ public class GetDataService extends Service {
             dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dial.setContentView(R.layout.no_internet_dialog);
-            dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dial.setCanceledOnTouchOutside(true);
             Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
             btnyes.setOnClickListener(new View.OnClickListener() {

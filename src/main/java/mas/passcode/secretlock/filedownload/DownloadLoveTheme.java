@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -206,8 +207,8 @@ public class DownloadLoveTheme extends
             String title) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         dialog.setIndeterminate(false);
-        // Color 0 is fully transparent, so only the custom layout set below is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so only the custom layout set below is visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {

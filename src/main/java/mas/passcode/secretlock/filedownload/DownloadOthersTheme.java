@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -201,7 +202,7 @@ public class DownloadOthersTheme extends AsyncTask<String, String, String> {
             String title) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         dialog.setIndeterminate(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             // The dialog is shown before its content view is set so its window exists for
             // findViewById; a bad-token failure is ignored.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -195,7 +196,7 @@ public class DownloadReligionTheme extends AsyncTask<String, String, String> {
     public ProgressDialog createProgressDialog(Context mContext, String title) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         dialog.setIndeterminate(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
             // Shown first so the window exists before setContentView and the view lookups; a
             // bad-token exception is ignored.

@@ -3,6 +3,7 @@ package mas.passcode.secretlock.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -84,9 +85,8 @@ public class SportFragment extends Fragment {
             final Dialog dial = new Dialog(getActivity());
             dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dial.setContentView(R.layout.no_internet_dialog);
-            // A ColorDrawable of 0 is fully transparent, so only the dialog layout's own
-            // background shows.
-            dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the dialog layout's own background shows.
+            dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dial.setCanceledOnTouchOutside(true);
             Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
 
@@ -156,7 +156,7 @@ public class SportFragment extends Fragment {
                                 final Dialog dial = new Dialog(mContext);
                                 dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dial.setContentView(R.layout.no_internet_dialog);
-                                dial.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dial.setCanceledOnTouchOutside(true);
                                 Button btnyes = (Button) dial.findViewById(R.id.btn_try_again);
 
