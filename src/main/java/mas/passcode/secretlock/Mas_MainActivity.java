@@ -124,85 +124,85 @@ public class Mas_MainActivity extends Activity {
 
         // Must come after the layout is inflated into wrapperView, because setPassCode finds the
         // ImageViews there.
-        setPassCode(idds);
+        setPassCode(numIds);
         // PASS_SHAPE picks a key frame between 1 and 25. Any other value leaves the keys at their
         // layout background, and makeMaskImage1 reads the same key.
-        int ccc = sharedPrefs.getInt("PASS_SHAPE", 1);
-        switch (ccc) {
+        int passShape = sharedPrefs.getInt("PASS_SHAPE", 1);
+        switch (passShape) {
             case 1:
-                setPassKey(iddt, R.drawable.btn_frame1);
+                setPassKey(txtIds, R.drawable.btn_frame1);
                 break;
             case 2:
-                setPassKey(iddt, R.drawable.btn_frame2);
+                setPassKey(txtIds, R.drawable.btn_frame2);
                 break;
             case 3:
-                setPassKey(iddt, R.drawable.btn_frame3);
+                setPassKey(txtIds, R.drawable.btn_frame3);
                 break;
             case 4:
-                setPassKey(iddt, R.drawable.btn_frame4);
+                setPassKey(txtIds, R.drawable.btn_frame4);
                 break;
             case 5:
-                setPassKey(iddt, R.drawable.btn_frame5);
+                setPassKey(txtIds, R.drawable.btn_frame5);
                 break;
             case 6:
-                setPassKey(iddt, R.drawable.btn_frame6);
+                setPassKey(txtIds, R.drawable.btn_frame6);
                 break;
             case 7:
-                setPassKey(iddt, R.drawable.btn_frame7);
+                setPassKey(txtIds, R.drawable.btn_frame7);
                 break;
             case 8:
-                setPassKey(iddt, R.drawable.btn_frame8);
+                setPassKey(txtIds, R.drawable.btn_frame8);
                 break;
             case 9:
-                setPassKey(iddt, R.drawable.btn_frame9);
+                setPassKey(txtIds, R.drawable.btn_frame9);
                 break;
             case 10:
-                setPassKey(iddt, R.drawable.btn_frame10);
+                setPassKey(txtIds, R.drawable.btn_frame10);
                 break;
             case 11:
-                setPassKey(iddt, R.drawable.btn_frame11);
+                setPassKey(txtIds, R.drawable.btn_frame11);
                 break;
             case 12:
-                setPassKey(iddt, R.drawable.btn_frame12);
+                setPassKey(txtIds, R.drawable.btn_frame12);
                 break;
             case 13:
-                setPassKey(iddt, R.drawable.btn_frame13);
+                setPassKey(txtIds, R.drawable.btn_frame13);
                 break;
             case 14:
-                setPassKey(iddt, R.drawable.btn_frame14);
+                setPassKey(txtIds, R.drawable.btn_frame14);
                 break;
             case 15:
-                setPassKey(iddt, R.drawable.btn_frame15);
+                setPassKey(txtIds, R.drawable.btn_frame15);
                 break;
             case 16:
-                setPassKey(iddt, R.drawable.btn_frame16);
+                setPassKey(txtIds, R.drawable.btn_frame16);
                 break;
             case 17:
-                setPassKey(iddt, R.drawable.btn_frame17);
+                setPassKey(txtIds, R.drawable.btn_frame17);
                 break;
             case 18:
-                setPassKey(iddt, R.drawable.btn_frame18);
+                setPassKey(txtIds, R.drawable.btn_frame18);
                 break;
             case 19:
-                setPassKey(iddt, R.drawable.btn_frame19);
+                setPassKey(txtIds, R.drawable.btn_frame19);
                 break;
             case 20:
-                setPassKey(iddt, R.drawable.btn_frame20);
+                setPassKey(txtIds, R.drawable.btn_frame20);
                 break;
             case 21:
-                setPassKey(iddt, R.drawable.btn_frame21);
+                setPassKey(txtIds, R.drawable.btn_frame21);
                 break;
             case 22:
-                setPassKey(iddt, R.drawable.btn_frame22);
+                setPassKey(txtIds, R.drawable.btn_frame22);
                 break;
             case 23:
-                setPassKey(iddt, R.drawable.btn_frame23);
+                setPassKey(txtIds, R.drawable.btn_frame23);
                 break;
             case 24:
-                setPassKey(iddt, R.drawable.btn_frame24);
+                setPassKey(txtIds, R.drawable.btn_frame24);
                 break;
             case 25:
-                setPassKey(iddt, R.drawable.btn_frame25);
+                setPassKey(txtIds, R.drawable.btn_frame25);
                 break;
             default:
                 break;
@@ -421,9 +421,9 @@ public class Mas_MainActivity extends Activity {
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
-    int[] idds = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4,
+    int[] numIds = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4,
             R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
-    int[] iddt = {R.id.txt0, R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4,
+    int[] txtIds = {R.id.txt0, R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4,
             R.id.txt5, R.id.txt6, R.id.txt7, R.id.txt8, R.id.txt9};
 
     /**
@@ -825,11 +825,11 @@ public class Mas_MainActivity extends Activity {
         } else {
             Bitmap original = icon;
             Bitmap mask = null;
-            int ccc = sharedPrefs.getInt("PASS_SHAPE", 1);
+            int passShape = sharedPrefs.getInt("PASS_SHAPE", 1);
             int idFrame = 0;
             // Only values 1 to 25 set mask. Any other PASS_SHAPE leaves mask null, and the scaling
             // below then throws.
-            switch (ccc) {
+            switch (passShape) {
                 case 1:
                     mask = BitmapFactory.decodeResource(getResources(),
                             R.drawable.mask_1);

@@ -310,14 +310,14 @@ public class AbstractFragment extends Fragment{
 
     /**
      * Sends both counter posts for one theme in order; the constructor argument is the theme id as
-     * a string, despite the field name.
+     * a string.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
 
-        String card_count;
+        String card_id;
 
-        public PrefetchData_cardcount(String card_count) {
-            this.card_count = card_count;
+        public PrefetchData_cardcount(String card_id) {
+            this.card_id = card_id;
 
         }
 
@@ -330,8 +330,8 @@ public class AbstractFragment extends Fragment{
         protected Void doInBackground(Void... arg0) {
             // The two posts are sequential, so the second starts only after the first returns or
             // fails.
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
 
             return null;
         }

@@ -296,15 +296,14 @@ public class AllFragment extends Fragment{
     }
 
     /**
-     * Sends both counter posts in order for one theme id, passed in as a string despite the field
-     * name.
+     * Sends both counter posts in order for one theme id, passed in as a string.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
 
-        String card_count;
+        String card_id;
 
-        public PrefetchData_cardcount(String card_count) {
-            this.card_count = card_count;
+        public PrefetchData_cardcount(String card_id) {
+            this.card_id = card_id;
 
         }
 
@@ -315,8 +314,8 @@ public class AllFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
 
             return null;
         }

@@ -174,17 +174,17 @@ public class HolidayFragment extends Fragment {
 
                 } else {
                     new PrefetchData_cardcount(cardsItem.getTheme_id() + "").execute();
-                    Intent k = new Intent(getActivity(), Mas_ChangeThemeActivity.class);
-                    k.putExtra("position", position);
-                    k.putExtra("image_url", arrCardsItems.get(position).getTheme_back());
-                    k.putExtra("theme_id", arrCardsItems.get(position).getTheme_id());
-                    k.putExtra("theme_layout", arrCardsItems.get(position).getTheme_layout());
-                    k.putExtra("category", "holiday");
+                    Intent intent = new Intent(getActivity(), Mas_ChangeThemeActivity.class);
+                    intent.putExtra("position", position);
+                    intent.putExtra("image_url", arrCardsItems.get(position).getTheme_back());
+                    intent.putExtra("theme_id", arrCardsItems.get(position).getTheme_id());
+                    intent.putExtra("theme_layout", arrCardsItems.get(position).getTheme_layout());
+                    intent.putExtra("category", "holiday");
                     // 4 is this fragment's tab, matching the category id read from the database;
                     // the theme screen receives it to know which tab to return to.
-                    k.putExtra("select_tab", 4);
-                    k.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(k);
+                    intent.putExtra("select_tab", 4);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
 
@@ -209,14 +209,14 @@ public class HolidayFragment extends Fragment {
 
 
     /**
-     * Runs off the main thread because the Apache HttpClient calls block. card_count holds a theme
-     * id, not a count.
+     * Runs off the main thread because the Apache HttpClient calls block. card_id holds a theme
+     * id.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-        String card_count;
+        String card_id;
 
-        public PrefetchData_cardcount(String card_count) {
-            this.card_count = card_count;
+        public PrefetchData_cardcount(String card_id) {
+            this.card_id = card_id;
         }
 
         @Override
@@ -230,8 +230,8 @@ public class HolidayFragment extends Fragment {
 
             // Both counters are posted one after the other on the same background thread; if the
             // first fails, the second is still sent.
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
 
             return null;
         }

@@ -173,17 +173,17 @@ public class LoveFragment extends Fragment {
 
                 } else {
                     new PrefetchData_cardcount(cardsItem.getTheme_id() + "").execute();
-                    Intent k = new Intent(getActivity(), Mas_ChangeThemeActivity.class);
-                    k.putExtra("position", position);
-                    k.putExtra("image_url", arrCardsItems.get(position).getTheme_back());
-                    k.putExtra("theme_id", arrCardsItems.get(position).getTheme_id());
-                    k.putExtra("theme_layout", arrCardsItems.get(position).getTheme_layout());
-                    k.putExtra("category", "love");
+                    Intent intent = new Intent(getActivity(), Mas_ChangeThemeActivity.class);
+                    intent.putExtra("position", position);
+                    intent.putExtra("image_url", arrCardsItems.get(position).getTheme_back());
+                    intent.putExtra("theme_id", arrCardsItems.get(position).getTheme_id());
+                    intent.putExtra("theme_layout", arrCardsItems.get(position).getTheme_layout());
+                    intent.putExtra("category", "love");
                     // 1 is this fragment's tab and matches the category id passed to
                     // getThemeDetail.
-                    k.putExtra("select_tab", 1);
-                    k.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(k);
+                    intent.putExtra("select_tab", 1);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
 
@@ -207,13 +207,13 @@ public class LoveFragment extends Fragment {
 
 
     /**
-     * Moves the blocking HTTP calls off the main thread. card_count holds a theme id.
+     * Moves the blocking HTTP calls off the main thread. card_id holds a theme id.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-        String card_count;
+        String card_id;
 
-        public PrefetchData_cardcount(String card_count) {
-            this.card_count = card_count;
+        public PrefetchData_cardcount(String card_id) {
+            this.card_id = card_id;
         }
 
         @Override
@@ -226,8 +226,8 @@ public class LoveFragment extends Fragment {
         protected Void doInBackground(Void... arg0) {
 
             // The second counter is posted even if the first request failed.
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
 
             return null;
         }

@@ -241,14 +241,14 @@ public class OthersFragment extends Fragment {
         httpclient.getConnectionManager().shutdown();
     }
     /**
-     * Despite its field name, card_count holds a theme id as a string. It is sent as theme_id to
+     * card_id holds a theme id as a string. It is sent as theme_id to
      * both counter endpoints.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-        String card_count;
-        public PrefetchData_cardcount(String card_count)
+        String card_id;
+        public PrefetchData_cardcount(String card_id)
         {
-            this.card_count=card_count;
+            this.card_id=card_id;
         }
         @Override
         protected void onPreExecute() {
@@ -257,8 +257,8 @@ public class OthersFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
             return null;
         }
 

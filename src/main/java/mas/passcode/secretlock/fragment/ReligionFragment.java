@@ -236,14 +236,14 @@ public class ReligionFragment extends Fragment {
         httpclient.getConnectionManager().shutdown();
     }
     /**
-     * The card_count field actually carries the theme id string, which is posted as theme_id to
+     * The card_id field carries the theme id string, which is posted as theme_id to
      * both endpoints in order.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-        String card_count;
-        public PrefetchData_cardcount(String card_count)
+        String card_id;
+        public PrefetchData_cardcount(String card_id)
         {
-            this.card_count=card_count;
+            this.card_id=card_id;
         }
         @Override
         protected void onPreExecute() {
@@ -252,8 +252,8 @@ public class ReligionFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
             return null;
         }
 

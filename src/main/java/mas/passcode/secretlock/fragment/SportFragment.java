@@ -257,9 +257,9 @@ public class SportFragment extends Fragment {
      * Carries the theme id as a string and sends both counter requests on one background thread.
      */
     private class PrefetchData_cardcount extends AsyncTask<Void, Void, Void> {
-        String card_count;
-        public PrefetchData_cardcount(String card_count) {
-            this.card_count = card_count;
+        String card_id;
+        public PrefetchData_cardcount(String card_id) {
+            this.card_id = card_id;
         }
         @Override
         protected void onPreExecute() {
@@ -272,8 +272,8 @@ public class SportFragment extends Fragment {
 
             // The two requests run one after the other, so the second starts only after the first
             // has finished or failed.
-            updateCardCounter(card_count);
-            updateSingleCardCounter(card_count);
+            updateCardCounter(card_id);
+            updateSingleCardCounter(card_id);
             return null;
         }
 
