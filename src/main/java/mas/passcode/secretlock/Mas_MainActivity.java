@@ -591,8 +591,7 @@ public class Mas_MainActivity extends Activity {
             // at 4 keeps srtPwd to at most four digits.
             case R.id.num1:
                 if (chkLenth < 4) {
-                    String s = Integer.toString(1);
-                    srtPwd = srtPwd + s;
+                    srtPwd = srtPwd + "1";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -601,8 +600,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num2:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(2);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "2";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -611,8 +609,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num3:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(3);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "3";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -621,8 +618,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num4:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(4);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "4";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -631,8 +627,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num5:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(5);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "5";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -641,8 +636,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num6:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(6);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "6";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -651,8 +645,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num7:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(7);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "7";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -661,8 +654,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num8:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(8);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "8";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -671,8 +663,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num9:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(9);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "9";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);
@@ -681,8 +672,7 @@ public class Mas_MainActivity extends Activity {
 
             case R.id.num0:
                 if (chkLenth < 4) {
-                    String s1 = Integer.toString(0);
-                    srtPwd = srtPwd + s1;
+                    srtPwd = srtPwd + "0";
                     setPass();
                     chkLenth = chkLenth + 1;
                     SetEdit(srtPwd);

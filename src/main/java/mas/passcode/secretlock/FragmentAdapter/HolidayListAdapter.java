@@ -103,8 +103,6 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             int downloadCount = item.getDownload_flag();
             int selectCount=item.getSelect_flag();
-            int theme_id = item.getTheme_id();
-            int category_id = item.getCategory_id();
 
             Log.d("Theme_Default_Id",""+downloadCount);
             Log.d("Theme_Default_Id2",""+selectCount);

@@ -94,8 +94,6 @@ public class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Theme_Detail_Item current_all_theme = data.get(position);
             final int download_count = current_all_theme.getDownload_flag();
             final int select_count = current_all_theme.getSelect_flag();
-            current_all_theme.getTheme_id();
-            current_all_theme.getCategory_id();
             Log.d("Theme_Default_Id", "" + download_count);
             Log.d("Theme_Default_Id2", "" + select_count);
 

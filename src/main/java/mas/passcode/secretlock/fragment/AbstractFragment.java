@@ -130,7 +130,6 @@ public class AbstractFragment extends Fragment{
         list_theme_abstract.setLayoutManager(llm);
 
         dbHelper = new DBHelper(mContext);
-        Theme_Detail_Item theme_detail_item = new Theme_Detail_Item();
         // Category 2 is the set this tab shows; it matches the select_tab value 2 sent with the
         // intent below.
         arrCardsItems = dbHelper.getThemeDetail(2);

@@ -122,7 +122,6 @@ public class AllFragment extends Fragment{
         list_theme_all.setLayoutManager(llm);
 
         dbHelper = new DBHelper(mContext);
-        Theme_Detail_Item theme_detail_item = new Theme_Detail_Item();
         // All themes across categories; select_tab 0 sent with the intent below identifies this
         // tab.
         arrCardsItems = dbHelper.getAllTheme();

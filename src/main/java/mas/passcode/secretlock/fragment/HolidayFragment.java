@@ -103,7 +103,6 @@ public class HolidayFragment extends Fragment {
 
 
         dbHelper = new DBHelper(mContext);
-        Theme_Detail_Item cardsItem = new Theme_Detail_Item();
         // Replaces the list created with the field, so the click listener below reads the same
         // list the adapter was given.
         arrCardsItems = dbHelper.getThemeDetail(4);

@@ -108,7 +108,6 @@ public class LoveFragment extends Fragment {
 
 
         dbHelper = new DBHelper(mContext);
-        Theme_Detail_Item cardsItem = new Theme_Detail_Item();
         // Replaces the list created with the field; the click listener reads this same list by
         // adapter position.
         arrCardsItems = dbHelper.getThemeDetail(1);

@@ -97,7 +97,6 @@ public class OthersFragment extends Fragment {
 
         list_theme_others.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
-        Theme_Detail_Item cardsItem = new Theme_Detail_Item();
         // Category 7 here must match the select_tab value put on the intent below, so both screens
         // refer to the same tab.
         arrCardsItems = dbHelper.getThemeDetail(7);

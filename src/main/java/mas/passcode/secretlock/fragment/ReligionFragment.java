@@ -96,7 +96,6 @@ public class ReligionFragment extends Fragment {
 
         list_theme_religion.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
-        Theme_Detail_Item cardsItem = new Theme_Detail_Item();
         // Category 5 here must match the select_tab value put on the intent below.
         arrCardsItems = dbHelper.getThemeDetail(5);
         // There is one view type per theme row. Only index 6 is marked as a native ad, so a list

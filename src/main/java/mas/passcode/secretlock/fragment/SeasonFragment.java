@@ -108,7 +108,6 @@ public class SeasonFragment extends Fragment {
         list_theme_season.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
 
-        Theme_Detail_Item cardsItem=new Theme_Detail_Item();
 
         // Category 3 loads the season themes. The same number is sent as "select_tab" when a theme
         // is opened.
@@ -135,7 +134,7 @@ public class SeasonFragment extends Fragment {
                         next_position=position;
                         // The position comes from the adapter, so it matches arrCardsItems only
                         // while the adapter and this list stay the same.
-                        Theme_Detail_Item cardsItem = (Theme_Detail_Item) arrCardsItems.get(position);
+                        Theme_Detail_Item cardsItem = arrCardsItems.get(position);
 
                         int down_card=cardsItem.getDownload_flag();
                         ThemeAllHolderView holder=new ThemeAllHolderView(v);

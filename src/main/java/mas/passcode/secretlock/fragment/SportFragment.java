@@ -103,7 +103,6 @@ public class SportFragment extends Fragment {
         list_theme_sport.setLayoutManager(llm);
         dbHelper = new DBHelper(mContext);
 
-        Theme_Detail_Item cardsItem=new Theme_Detail_Item();
 
         // Category 6 loads the sport themes. The same number is sent as "select_tab" when a theme
         // is opened.
@@ -130,7 +129,7 @@ public class SportFragment extends Fragment {
                         next_position=position;
                         // The position comes from the adapter, so it matches arrCardsItems only
                         // while the adapter and this list stay the same.
-                        Theme_Detail_Item cardsItem = (Theme_Detail_Item) arrCardsItems.get(position);
+                        Theme_Detail_Item cardsItem = arrCardsItems.get(position);
 
                         int down_card=cardsItem.getDownload_flag();
                         ThemeAllHolderView holder=new ThemeAllHolderView(v);
