@@ -727,8 +727,7 @@ public class Mas_MainActivity extends Activity {
         // digits unlocks as soon as its prefix is typed; with nothing stored, "1234" unlocks. On a
         // match the activity finishes, the overlay is removed from the WindowManager, and MyService
         // is started again.
-        String typed = Utils.hashPassword(sharedPrefs, srtPwd);
-        if (sharedPrefs.contains("SET_PASSWORD") ? typed.equals(sharedPrefs.getString("SET_PASSWORD", "")) : srtPwd.equals("1234")) {
+        if (sharedPrefs.contains("SET_PASSWORD") ? Utils.hashPassword(sharedPrefs, srtPwd).equals(sharedPrefs.getString("SET_PASSWORD", "")) : srtPwd.equals("1234")) {
             finish();
             winMan.removeView(wrapperView);
             startService(new Intent(getApplicationContext(), MyService.class));

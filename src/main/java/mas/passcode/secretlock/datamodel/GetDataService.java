@@ -29,7 +29,6 @@ import mas.passcode.secretlock.database.DBInfo;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -160,8 +159,6 @@ public class GetDataService extends Service {
                 }
             }
 
-        } catch (ClientProtocolException e) {
-            Log.e("GetDataService", "Popular theme fetch failed", e);
         } catch (IOException | JSONException e) {
             Log.e("GetDataService", "Popular theme fetch failed", e);
         }
@@ -265,8 +262,6 @@ public class GetDataService extends Service {
                 }
             }
 
-        } catch (ClientProtocolException e) {
-            Log.e("GetDataService", "Theme detail fetch failed", e);
         } catch (IOException | JSONException e) {
             Log.e("GetDataService", "Theme detail fetch failed", e);
         }
